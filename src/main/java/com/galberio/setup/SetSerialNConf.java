@@ -1,0 +1,11 @@
+package com.galberio.setup;
+
+import java.io.IOException;
+
+public class SetSerialNConf {
+    public static void main(String[] args) throws IOException {
+        Setup.loadFlash();
+        Configuration.dataAdditional[10] = args[0].equals("on") ? Configuration.selectedYES : Configuration.selectedNO;
+        Setup.saveFile();
+    }
+}
