@@ -14,6 +14,11 @@ public class SetUDPConf {
             udpPass += udp[i];
         Configuration.udpPassword[0] = (byte) (udpPass & 0xFF);
         Configuration.udpPassword[1] = (byte) (udpPass >> 8);
+        try {
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "udp_password", args[2]}).waitFor();
+        } catch (InterruptedException ex) {
+            throw new IOException(ex);
+        }
         Setup.saveFile();
     }
 }

@@ -126,6 +126,42 @@ public class Setup {
         try {
             Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "ssh_enable", Configuration.dataAdditional[0] == Configuration.selectedYES ? "true" : "false"}).waitFor();
             Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "ftp_enable", Configuration.dataAdditional[5] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "http_enable", Configuration.dataAdditional[1] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "udp_enable", Configuration.dataAdditional[4] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "datalog_enable", Configuration.dataAdditional[6] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "serialn_enable", Configuration.dataAdditional[10] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_enable", Configuration.dataAdditional[11] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "wol_enable", Configuration.dataAdditional[12] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "udp_port", new String(Configuration.dataMisc[1])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "device_prtk", new String(Configuration.dataUPSConf[0])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "device_name", new String(Configuration.dataUPSConf[1])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "device_address", new String(Configuration.dataUPSConf[2])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "device_serial", new String(Configuration.dataUPSConf[3])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_phone_1", new String(Configuration.dataModem[0])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_phone_2", new String(Configuration.dataModem[1])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_phone_3", new String(Configuration.dataModem[2])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_init", new String(Configuration.dataModem[3])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_dial", new String(Configuration.dataModem[4])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_repeat", new String(Configuration.dataModem[5])}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_delay", new String(Configuration.dataModem[6])}).waitFor();
+            // key order is column then row, for example "modem_31", as decodeFlash reads them
+            for (int i = 0; i < Configuration.dataModemLogic.length; i++) {
+                for (int j = 0; j < Configuration.dataModemLogic[i].length; j++) {
+                    Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "modem_" + j + "" + i, Configuration.dataModemLogic[i][j] == Configuration.selectedON || Configuration.dataModemLogic[i][j] == Configuration.selectedAND ? "true" : "false"}).waitFor();
+                }
+            }
+            for (int i = 0; i < 8; i++) {
+                Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "wol_mac" + (i + 1), new String(Configuration.wakeOnLan[i])}).waitFor();
+                Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "wol_delay" + (i + 1), new String(Configuration.wakeOnLanDelay[i])}).waitFor();
+                Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_output" + i, "" + Configuration.outputs[i]}).waitFor();
+            }
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_normallyclose", Configuration.normallyClose ? "true" : "false"}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_threshold_ht", "" + DriverOneWire.sogliaHtemp}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_threshold_lt", "" + DriverOneWire.sogliaLtemp}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_histeresis_t", "" + DriverOneWire.isteresiT}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_threshold_hh", "" + DriverOneWire.sogliaHhum}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_threshold_lh", "" + DriverOneWire.sogliaLHum}).waitFor();
+            Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_histeresis_h", "" + DriverOneWire.isteresiH}).waitFor();
             Runtime.getRuntime().exec("/run/netman/extra/bin/syncConf.sh").waitFor();
 
         } catch (InterruptedException ex) {

@@ -1,0 +1,75 @@
+package com.galberio.nsio;
+
+import com.galberio.data.VirtualUps;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+
+/**
+ * Stand-in for the UPS and its serial protocols, which can't be had: each poll reads the UPS's
+ * readings from READINGS, lines of a VirtualUps field name, '=' and its value (arrays as numbers
+ * separated by commas, char fields as one character); a failed read is a lost communication. Each
+ * command that the driver is sent is appended to COMMANDS, one line each.
+ */
+public class StandInDriver extends DefaultCommStatus {
+
+    public static final String READINGS = "/run/netman/ups/readings";
+    public static final String COMMANDS = "/run/netman/ups/commands";
+
+    @Override
+    protected boolean read(VirtualUps u) {
+        try (BufferedReader br = new BufferedReader(new FileReader(READINGS))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                int eq = line.indexOf('=');
+                if (eq > 0) {
+                    set(u, u.getClass().getField(line.substring(0, eq).trim()), line.substring(eq + 1).trim());
+                }
+            }
+            return true;
+        } catch (Exception ex) {
+            logger.warn("No readings from the UPS: {}", ex.toString());
+            return false;
+        }
+    }
+
+    static Object value(Class<?> type, String text) {
+        if (type == boolean.class) {
+            return Boolean.parseBoolean(text);
+        }
+        if (type == char.class) {
+            return text.charAt(0);
+        }
+        int n = Integer.parseInt(text.trim());
+        return type == byte.class ? (Object) (byte) n : (Object) n;
+    }
+
+    static void set(VirtualUps u, Field f, String text) throws Exception {
+        Class<?> type = f.getType();
+        if (!type.isArray()) {
+            f.set(u, value(type, text));
+            return;
+        }
+        // a byte array without commas is text, such as UPSMODEL; it keeps at least its first length
+        boolean chars = type == byte[].class && !text.contains(",");
+        String[] items = chars ? text.split("") : text.split(",");
+        Object array = Array.newInstance(type.getComponentType(), Math.max(items.length, Array.getLength(f.get(u))));
+        for (int i = 0; i < items.length && !text.isEmpty(); i++) {
+            Array.set(array, i, chars ? (byte) items[i].charAt(0) : value(type.getComponentType(), items[i]));
+        }
+        f.set(u, array);
+    }
+
+    @Override
+    public void asyncExecute(byte[] command) {
+        try (FileOutputStream out = new FileOutputStream(COMMANDS, true)) {
+            out.write(command);
+            out.write('\n');
+        } catch (Exception ex) {
+            logger.error(null, ex);
+        }
+    }
+}
