@@ -31,7 +31,7 @@ public class StandInDriver extends DefaultCommStatus {
             }
             return true;
         } catch (Exception ex) {
-            logger.warn("No readings from the UPS: {}", ex.toString());
+            logger.debug("No readings from the UPS: {}", ex.toString());
             return false;
         }
     }
@@ -56,7 +56,9 @@ public class StandInDriver extends DefaultCommStatus {
         // a byte array without commas is text, such as UPSMODEL; it keeps at least its first length
         boolean chars = type == byte[].class && !text.contains(",");
         String[] items = chars ? text.split("") : text.split(",");
-        Object array = Array.newInstance(type.getComponentType(), Math.max(items.length, Array.getLength(f.get(u))));
+        Object first = f.get(u);
+        Object array = Array.newInstance(type.getComponentType(), Math.max(items.length, Array.getLength(first)));
+        System.arraycopy(first, 0, array, 0, Array.getLength(first));
         for (int i = 0; i < items.length && !text.isEmpty(); i++) {
             Array.set(array, i, chars ? (byte) items[i].charAt(0) : value(type.getComponentType(), items[i]));
         }

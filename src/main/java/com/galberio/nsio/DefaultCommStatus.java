@@ -98,6 +98,7 @@ public abstract class DefaultCommStatus {
         VirtualUps n = new VirtualUps();
         if (!read(n)) {
             if (!commLost) {
+                logger.warn("Communication with the UPS lost");
                 commLost = true;
                 dispatch(s -> s.commLost(true));
             }
