@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
-import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,10 +34,10 @@ class ConfigToolsTest {
         }
     }
 
-    @AfterAll
-    static void restoreEtc() throws Exception {
+    @AfterEach
+    void restoreEtc() throws Exception {
         for (String f : ETC) {
-            Device.write(f, etc.get(f));
+            Files.writeString(Path.of(f), etc.get(f));
         }
     }
 
@@ -149,10 +149,10 @@ class ConfigToolsTest {
 
     @Test
     void setIpConfWritesTheNetworkFiles() throws Exception {
-        SetIPConf.main(new String[]{"host", "false", "192.0.2.10", "255.255.255.0", "192.0.2.1", "192.0.2.53", ""});
+        SetIPConf.main(new String[]{"host", "false", "192.0.2.10", "255.255.255.0", "192.0.2.1", "127.0.0.53", ""});
         assertEquals("host\n", text("/etc/hostname"));
         assertTrue(text("/etc/hosts").startsWith("127.0.0.1\thost\t"));
-        assertEquals("nameserver 192.0.2.53\n", text("/etc/resolv.conf"));
+        assertEquals("nameserver 127.0.0.53\n", text("/etc/resolv.conf"));
         assertTrue(text("/etc/network/interfaces").contains("iface eth0 inet static\naddress 192.0.2.10\nnetmask 255.255.255.0\ngateway 192.0.2.1\n"));
         assertEquals("192.0.2.10 255.255.255.0 false", Expertsh.get("net_address") + " " + Expertsh.get("net_mask") + " " + Expertsh.get("net_dhcp_enabled"));
 
@@ -166,11 +166,11 @@ class ConfigToolsTest {
 
     @Test
     void setIpConfDhcpDefaultNameAndInvalidAddress() throws Exception {
-        Device.write("/etc/resolv.conf", "nameserver 198.51.100.1");
+        Device.write("/etc/resolv.conf", "nameserver 127.0.0.55");
         SetIPConf.main(new String[]{"", "true"});
         assertTrue(text("/etc/hostname").matches("netman63[0-9A-F]{6}\n"));
         assertTrue(text("/etc/network/interfaces").contains("iface eth0 inet dhcp"));
-        assertEquals("nameserver 198.51.100.1\n", text("/etc/resolv.conf"));
+        assertEquals("nameserver 127.0.0.55\n", text("/etc/resolv.conf"));
         assertEquals("true", Expertsh.get("net_dhcp_enabled"));
 
         new File("/etc/network/interfaces").delete();
