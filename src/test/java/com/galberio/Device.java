@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +18,23 @@ public class Device {
     public static final String OUTBOX = "/run/netman/sms/outbox";
     public static final String READINGS = "/run/netman/ups/readings";
     public static final String COMMANDS = "/run/netman/ups/commands";
+    static final String[] ETC = {"/etc/hostname", "/etc/hosts", "/etc/resolv.conf"};
+    /** The device's network files as they were before the tests. */
+    public static final HashMap<String, String> etc = new HashMap<>();
+
+    static {
+        for (String f : ETC) {
+            etc.put(f, text(f));
+        }
+    }
+
+    /** Puts the network files back, so that this host's name resolves again, and removes the interfaces file. */
+    public static void restoreEtc() throws IOException {
+        for (String f : ETC) {
+            Files.writeString(Path.of(f), etc.get(f));
+        }
+        new File("/etc/network/interfaces").delete();
+    }
 
     /** Empties the settings store, the SMS outbox and the command file, and sets these KEY=VALUE settings. */
     public static void settings(String... keyValues) throws IOException {

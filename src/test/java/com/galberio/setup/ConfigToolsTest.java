@@ -1,7 +1,6 @@
 package com.galberio.setup;
 
-import static com.galberio.Device.settings;
-import static com.galberio.Device.text;
+import static com.galberio.Device.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galberio.Device;
@@ -11,10 +10,8 @@ import com.galberio.OneWire.DriverOneWire;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,27 +21,15 @@ import org.junit.jupiter.api.Test;
  */
 class ConfigToolsTest {
 
-    static final String[] ETC = {"/etc/hostname", "/etc/hosts", "/etc/resolv.conf"};
-    static final HashMap<String, String> etc = new HashMap<>();
-
-    @BeforeAll
-    static void keepEtc() {
-        for (String f : ETC) {
-            etc.put(f, text(f));
-        }
-    }
 
     @AfterEach
-    void restoreEtc() throws Exception {
-        for (String f : ETC) {
-            Files.writeString(Path.of(f), etc.get(f));
-        }
+    void restore() throws Exception {
+        restoreEtc();
     }
 
     @BeforeEach
     void emptyStore() throws Exception {
         settings();
-        new File("/etc/network/interfaces").delete();
     }
 
     @Test
@@ -166,7 +151,7 @@ class ConfigToolsTest {
 
     @Test
     void setIpConfDhcpDefaultNameAndInvalidAddress() throws Exception {
-        Device.write("/etc/resolv.conf", "nameserver 127.0.0.55");
+        write("/etc/resolv.conf", "nameserver 127.0.0.55");
         SetIPConf.main(new String[]{"", "true"});
         assertTrue(text("/etc/hostname").matches("netman63[0-9A-F]{6}\n"));
         assertTrue(text("/etc/network/interfaces").contains("iface eth0 inet dhcp"));
@@ -193,14 +178,14 @@ class ConfigToolsTest {
         settings("ntp_server=ntp.example.org", "ntp_hour=3", "ntp_week=0", "ntp_month=*");
         SetNTPConf.main(new String[0]);
         assertEquals("0 3 * * 0 /run/netman/extra/script/changentp ntp.example.org\n", text("/home/ftproot/cfg/acron.conf"));
-        assertTrue(Device.await(5, () -> text("/run/netman/ntp/server").equals("ntp.example.org\n")));
+        assertTrue(await(5, () -> text("/run/netman/ntp/server").equals("ntp.example.org\n")));
     }
 
     @Test
     void setNtpConfDeletesTheFileOnBadFields() throws Exception {
         String[][] bad = {{"ntp_server="}, {"ntp_server=-oProxy"}, {"ntp_server=a b"}, {"ntp_server=ntp", "ntp_hour=3 *"}, {"ntp_server=ntp", "ntp_week=5%"}};
         for (String[] values : bad) {
-            Device.write("/home/ftproot/cfg/acron.conf", "old");
+            write("/home/ftproot/cfg/acron.conf", "old");
             settings(values);
             SetNTPConf.main(new String[0]);
             assertFalse(new File("/home/ftproot/cfg/acron.conf").exists(), String.join(" ", values));

@@ -7,13 +7,9 @@ import com.galberio.Expertsh;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,28 +21,16 @@ class SetupMenuTest {
 
     static final String ESC = "\033", DOWN = "\033[B", UP = "\033[A";
     static final File OUT = new File("target/menu.log");
-    static final String[] ETC = {"/etc/hostname", "/etc/hosts", "/etc/resolv.conf"};
-    static final HashMap<String, String> etc = new HashMap<>();
     Process menu;
 
-    @BeforeAll
-    static void keepEtc() {
-        for (String f : ETC) {
-            etc.put(f, text(f));
-        }
-    }
-
     @AfterEach
-    void restoreEtc() throws Exception {
-        for (String f : ETC) {
-            Files.writeString(Path.of(f), etc.get(f));
-        }
+    void restore() throws Exception {
+        restoreEtc();
     }
 
     @BeforeEach
     void emptyStore() throws Exception {
         settings();
-        new File("/etc/network/interfaces").delete();
         write("/run/netman/onewire/sensors");
     }
 
