@@ -3,7 +3,6 @@ package com.galberio.setup;
 import static com.galberio.Device.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.galberio.Device;
 import com.galberio.Expertsh;
 import com.galberio.OneWire.DriverOneWire;
 
