@@ -8,6 +8,7 @@ import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,9 @@ class AgentTest {
 
     @BeforeEach
     void listen() throws Exception {
-        traps = new DatagramSocket(30000);
+        traps = new DatagramSocket(null);
+        traps.setReuseAddress(true);
+        traps.bind(new InetSocketAddress(30000));
         Thread t = new Thread(() -> {
             try {
                 while (true) {
@@ -52,6 +55,14 @@ class AgentTest {
             agent.waitFor();
         }
         traps.close();
+        // the next agent binds the command port again
+        await(5, () -> {
+            try (DatagramSocket free = new DatagramSocket(29000)) {
+                return true;
+            } catch (Exception inUse) {
+                return false;
+            }
+        });
     }
 
     void startAgent(String... readings) throws Exception {
