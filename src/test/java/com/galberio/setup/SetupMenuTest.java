@@ -50,7 +50,7 @@ class SetupMenuTest {
         for (String chunk : chunks) {
             in.write(chunk.getBytes());
             in.flush();
-            Thread.sleep(250);
+            Thread.sleep(400);
         }
     }
 
