@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -70,13 +71,16 @@ class AgentTest {
         agent = start(LOG, "com.galberio.NetMan");
     }
 
+    /** Whether a datagram received so far matches. */
+    boolean received(Predicate<byte[]> match) {
+        synchronized (datagrams) {
+            return datagrams.stream().anyMatch(match);
+        }
+    }
+
     /** Waits for a datagram with this first byte (and, where given, this byte at index at). */
     boolean datagram(int first, int at, int value) throws InterruptedException {
-        return await(15, () -> {
-            synchronized (datagrams) {
-                return datagrams.stream().anyMatch(d -> d[0] == first && (at < 0 || d[at] == value));
-            }
-        });
+        return await(15, () -> received(d -> d[0] == first && (at < 0 || d[at] == value)));
     }
 
     static int snmpInt(int offset) {
@@ -124,22 +128,13 @@ class AgentTest {
         assertTrue(datagram(0, 5, 2));
         write(READINGS, "BATTERYWORK=true", "BATTERYLOW=true");
         // battery low takes row 1 of the table
-        assertTrue(await(10, () -> {
-            synchronized (datagrams) {
-                return datagrams.stream().anyMatch(d -> d[0] == 0 && d[1] == 1 && d[5] == 3);
-            }
-        }));
+        assertTrue(await(10, () -> received(d -> d[0] == 0 && d[1] == 1 && d[5] == 3)));
         synchronized (datagrams) {
             datagrams.clear();
         }
         write(READINGS, "BATTERYWORK=false", "BATTERYLOW=true");
         // on battery leaves row 0: battery low moves up and row 1 empties
-        assertTrue(await(10, () -> {
-            synchronized (datagrams) {
-                return datagrams.stream().anyMatch(d -> d[0] == 0 && d[1] == 0 && d[5] == 3)
-                        && datagrams.stream().anyMatch(d -> d[0] == 0 && d[1] == 1 && d[5] == -1);
-            }
-        }));
+        assertTrue(await(10, () -> received(d -> d[0] == 0 && d[1] == 0 && d[5] == 3) && received(d -> d[0] == 0 && d[1] == 1 && d[5] == -1)));
         assertTrue(datagram(2, 5, 2));
     }
 
@@ -152,9 +147,7 @@ class AgentTest {
         assertTrue(datagram(5, 7, 1), "temperature high on sensor 1");
         write(READINGS, "ONEWIRE=0,0,1,10");
         Thread.sleep(2500);
-        synchronized (datagrams) {
-            assertTrue(datagrams.stream().noneMatch(d -> d[0] == 5 && d[7] == 2), "266 is within the hysteresis");
-        }
+        assertFalse(received(d -> d[0] == 5 && d[7] == 2), "266 is within the hysteresis");
         write(READINGS, "ONEWIRE=0,0,0,250");
         assertTrue(datagram(5, 7, 2), "temperature high cleared");
     }
