@@ -2,8 +2,7 @@ package com.galberio;
 
 import com.galberio.setup.Setup;
 
-import java.net.NetworkInterface;
-import java.net.SocketException;
+import java.io.File;
 
 /**
  * The terminal setup menu's start: `MainMenu` or `MainMenu readonly`.
@@ -13,12 +12,9 @@ public class MainMenu {
     public static boolean enableWifi = hasInterface("wlan0");
     public static String excuseNoWifi = enableWifi ? "" : "no Wi-Fi adapter";
 
+    /** Whether the device has this network interface, with or without an address. */
     static boolean hasInterface(String name) {
-        try {
-            return NetworkInterface.getByName(name) != null;
-        } catch (SocketException ex) {
-            return false;
-        }
+        return new File("/sys/class/net/" + name).exists();
     }
 
     public static void main(String[] args) {

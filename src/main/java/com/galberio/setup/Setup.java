@@ -468,7 +468,9 @@ public class Setup {
                             gotoRow(row, 11);
                         } else if ((cx == 'Y' || cx == 'y')) {
                             try {
-                                Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_enable", Configuration.dataAdditional[11] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+                                if (!readonly) {
+                                    Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "sensors_enable", Configuration.dataAdditional[11] == Configuration.selectedYES ? "true" : "false"}).waitFor();
+                                }
                             } catch (InterruptedException ex) {
                                 Logger.getLogger(Setup.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -552,7 +554,7 @@ public class Setup {
                 out.write(13);
                 out.write(MENUSTRING);
                 out.write(CANC_LINE);
-            } else if ((cx == 'C' || cx == 'c')) {
+            } else if ((cx == 'C' || cx == 'c') && !readonly) {
                 Runtime.getRuntime().exec("/run/netman/extra/script/1Wirereset").waitFor();
             }
             while (!answered) {
@@ -574,7 +576,9 @@ public class Setup {
                     out.write(0);
                     cx = in.read();
                     if ((cx == 'Y' || cx == 'y')) {
-                        Runtime.getRuntime().exec("/run/netman/extra/script/1Wirefinish");
+                        if (!readonly) {
+                            Runtime.getRuntime().exec("/run/netman/extra/script/1Wirefinish");
+                        }
                         answered = true;
                     }
                     if ((cx == 'N' || cx == 'n')) {
@@ -735,7 +739,9 @@ public class Setup {
             System.out.write(FRECCIA_30SX);
             System.out.println(line);
         }
-        Runtime.getRuntime().exec("touch /var/lock/NET_RESTART");
+        if (!readonly) {
+            Runtime.getRuntime().exec("touch /var/lock/NET_RESTART");
+        }
 
         out.write(BEEP);
         out.write(BOLD_ON);

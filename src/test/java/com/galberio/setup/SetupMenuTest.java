@@ -42,7 +42,7 @@ class SetupMenuTest {
 
     void open(String... args) throws Exception {
         menu = start(OUT, "com.galberio.MainMenu", args);
-        assertTrue(await(10, () -> text(OUT.getPath()).contains("Reboot")));
+        assertTrue(shows("Data from flash"));
     }
 
     void keys(String... chunks) throws Exception {
@@ -105,13 +105,36 @@ class SetupMenuTest {
 
     @Test
     void readOnlyWritesNothing() throws Exception {
+        write("/run/netman/onewire/sensors", "28-000001 temperature");
+        new File("/var/lock/NET_RESTART").delete();
         open("readonly");
         assertTrue(text(OUT.getPath()).contains("Data from flash - READ ONLY"));
         keys("\r", "devhost\r", "\b\b\b\b192.0.2.10", ESC, "y");
         assertTrue(shows("Network restarting"));
+        // Enable Sensors (on for this session only), then Sensors Config: change and confirm
+        keys("\r", DOWN, "\r", "\r", ESC, "y", DOWN, "\r");
+        assertTrue(shows("Press [C] to change sensors"));
+        keys("c");
+        assertTrue(shows("26-000002 temperature and humidity"));
+        keys("y");
+        Thread.sleep(1000);
         assertFalse(new File("/etc/network/interfaces").exists());
+        assertFalse(new File("/var/lock/NET_RESTART").exists());
         assertEquals("", text(Expertsh.STORE));
-        assertEquals(etc.get("/etc/hostname"), text("/etc/hostname"));
+        assertEquals("28-000001 temperature\n", text("/run/netman/onewire/sensors"));
+        etc.forEach((f, before) -> assertEquals(before, text(f), f));
+    }
+
+    @Test
+    void wifiSetupIsReachedOnAWlan0WithoutAddressAndExits6() throws Exception {
+        // a private network namespace with a wlan0 that has no address, and a /sys that shows it
+        menu = new ProcessBuilder("unshare", "-nm", "sh", "-c", "ip link add wlan0 type veth peer name wx && mount -t sysfs wifi /sys && exec \"$@\"", "sh",
+                System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "com.galberio.MainMenu")
+                .redirectErrorStream(true).redirectOutput(OUT).start();
+        assertTrue(shows("Data from flash"));
+        assertFalse(text(OUT.getPath()).contains("no Wi-Fi adapter"));
+        keys(DOWN, "\r");
+        assertEquals(6, exitCode());
     }
 
     @Test
