@@ -59,6 +59,10 @@ public class Expertsh {
         if (value == null) {
             throw new IOException("No setting " + key);
         }
-        return Integer.parseInt(value.trim());
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException ex) {
+            throw new IOException("Setting " + key + " is not a number: " + value, ex);
+        }
     }
 }

@@ -43,9 +43,14 @@ public class NetMan {
         }
         SshClient ssh = new SshClient();
         DefaultCommStatus.register(ssh);
-        new Thread(ssh).start();
+        // its checks read u: it starts once the UPS has answered
+        Thread sshThread = new Thread(ssh);
         while (true) {
-            if (!p.poll()) {
+            boolean answered = p.poll();
+            if (answered && sshThread.getState() == Thread.State.NEW) {
+                sshThread.start();
+            }
+            if (!answered) {
                 status = "Communication lost. ".getBytes();
             } else if (u.BATTERYWORK) {
                 status = (u.BATTERYLOW ? "On battery, battery low. " : "On battery. ").getBytes();

@@ -3,6 +3,9 @@ package com.galberio;
 import static com.galberio.Device.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.galberio.nsio.DefaultCommStatus;
+import com.galberio.sms.SmsMessager;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
@@ -105,8 +108,9 @@ class AgentTest {
     }
 
     @Test
-    void onBatterySendsSmsAndTraps() throws Exception {
+    void onBatterySendsSmsAndTrapsAndTheReportCountsIt() throws Exception {
         settings("snmp_enable=true", "sms_enable=true", "sms_phone1=5551234", "sms_phone2=5559999", "sms_04=true");
+        new File(DefaultCommStatus.EVENTS).delete();
         startAgent("BATTERYWORK=false");
         assertTrue(await(10, () -> new File("/var/log/snmpdata").exists()));
         write(READINGS, "BATTERYWORK=true");
@@ -117,6 +121,24 @@ class AgentTest {
         assertTrue(await(10, () -> text(OUTBOX).contains("Restore from alarm: On battery")));
         assertTrue(datagram(2, 5, 2), "alarm removed");
         assertFalse(text(OUTBOX).contains("5559999"));
+        NetMan.status = "On line. ".getBytes();
+        new SmsMessager().sendReportMessage();
+        assertTrue(text(OUTBOX).contains("Current status: On line. Events since last report: 2\n"));
+    }
+
+    @Test
+    void statusFlagSendsItsSmsAndSnmpAlarm() throws Exception {
+        // events 1 and 2 select masks 0x40 (overload) and 0x20
+        settings("snmp_enable=true", "sms_enable=true", "sms_phone1=5551234", "sms_01=true", "sms_02=true");
+        startAgent("overLoad=false");
+        assertTrue(await(10, () -> new File("/var/log/snmpdata").exists()));
+        write(READINGS, "overLoad=true");
+        assertTrue(await(10, () -> text(OUTBOX).contains("To: 5551234 (carrier: )\n\n---\nAlarm condition detected: Overload")));
+        assertTrue(datagram(1, 5, 8), "alarm added: overload");
+        // a flag without a line is false
+        write(READINGS, "BATTERYWORK=false");
+        assertTrue(await(10, () -> text(OUTBOX).contains("Restore from alarm: Overload")));
+        assertTrue(datagram(2, 5, 8), "alarm removed: overload");
     }
 
     @Test
@@ -180,6 +202,18 @@ class AgentTest {
         assertTrue(await(10, () -> text("/tmp/ssh-ran").equals("ran\n")));
         Thread.sleep(2000);
         assertEquals("ran\n", text("/tmp/ssh-ran"));
+    }
+
+    @Test
+    void autonomyThresholdRunsTheScriptOnlyOnceTheUpsReportsBelowIt() throws Exception {
+        new File("/tmp/ssh-ran").delete();
+        settings("ssh_client_server1=backup.example", "ssh_client_script1=echo ran >> /tmp/ssh-ran",
+                "ssh_client_threshold_autonomy_enable=true", "ssh_client_threshold_autonomy=50");
+        startAgent("BATTERYESTCHARG=100");
+        Thread.sleep(4000);
+        assertFalse(new File("/tmp/ssh-ran").exists(), "no run at 100 %");
+        write(READINGS, "BATTERYESTCHARG=40");
+        assertTrue(await(10, () -> text("/tmp/ssh-ran").equals("ran\n")));
     }
 
     @Test

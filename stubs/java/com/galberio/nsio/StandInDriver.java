@@ -1,5 +1,6 @@
 package com.galberio.nsio;
 
+import com.galberio.RielloServer;
 import com.galberio.data.VirtualUps;
 
 import java.io.BufferedReader;
@@ -7,33 +8,62 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Stand-in for the UPS and its serial protocols, which can't be had: each poll reads the UPS's
  * readings from READINGS, lines of a VirtualUps field name, '=' and its value (arrays as numbers
  * separated by commas, char fields as one character); a failed read is a lost communication. Each
  * command that the driver is sent is appended to COMMANDS, one line each.
+ * The readings also carry the UPS's status flags that no VirtualUps field holds, as NAME=true or
+ * false (a flag without a line is false): NAME a RielloServer method with one boolean, which every
+ * server is called with once per change, or one of EVENTS, a VUEvent raised or cleared.
  */
 public class StandInDriver extends DefaultCommStatus {
 
     public static final String READINGS = "/run/netman/ups/readings";
     public static final String COMMANDS = "/run/netman/ups/commands";
+    static final List<String> EVENTS = List.of("SHUTDOWN_ACTIVE_UPS", "SHUTDOWN_IMMINENT_UPS", "BYPASS_BAD");
+    /** The status flags as last read. */
+    final HashMap<String, Boolean> flags = new HashMap<>();
 
     @Override
     protected boolean read(VirtualUps u) {
+        HashMap<String, Boolean> now = new HashMap<>();
         try (BufferedReader br = new BufferedReader(new FileReader(READINGS))) {
             String line;
             while ((line = br.readLine()) != null) {
                 int eq = line.indexOf('=');
                 if (eq > 0) {
-                    set(u, u.getClass().getField(line.substring(0, eq).trim()), line.substring(eq + 1).trim());
+                    String name = line.substring(0, eq).trim(), text = line.substring(eq + 1).trim();
+                    try {
+                        set(u, u.getClass().getField(name), text);
+                    } catch (NoSuchFieldException flag) {
+                        // a status flag; a name that is neither a field nor a flag fails the read
+                        if (!EVENTS.contains(name)) {
+                            RielloServer.class.getMethod(name, boolean.class);
+                        }
+                        now.put(name, Boolean.parseBoolean(text));
+                    }
                 }
             }
-            return true;
         } catch (Exception ex) {
             logger.debug("No readings from the UPS: {}", ex.toString());
             return false;
         }
+        flags.forEach((name, was) -> now.putIfAbsent(name, false));
+        now.forEach((name, on) -> {
+            if (on != flags.getOrDefault(name, false)) {
+                if (EVENTS.contains(name)) {
+                    raise(VUEvent.valueOf(name), on);
+                } else {
+                    dispatch(name + " " + on, s -> RielloServer.class.getMethod(name, boolean.class).invoke(s, on));
+                }
+            }
+        });
+        flags.putAll(now);
+        return true;
     }
 
     static Object value(Class<?> type, String text) {

@@ -6,6 +6,8 @@ import com.galberio.RielloServer;
 import com.galberio.data.VirtualUps;
 import com.galberio.setup.Configuration;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.concurrent.ExecutorService;
@@ -17,11 +19,13 @@ import org.slf4j.LoggerFactory;
 /**
  * Base of the UPS drivers. Each poll reads the UPS into a new VirtualUps, compares it with NetMan.u
  * and tells each registered server of every change, once. Each server takes its events in order on
- * a thread of its own, so that none holds up the polling or the other servers.
+ * a thread of its own, so that none holds up the polling or the other servers. Each change told is
+ * appended to the device's event log, EVENTS, a line starting with its time in seconds.
  */
 public abstract class DefaultCommStatus {
 
     static final Logger logger = LoggerFactory.getLogger(DefaultCommStatus.class);
+    public static final String EVENTS = "/run/netman/smtp/events.log";
 
     public enum VUEvent {
         BATTERY_LOW, SHUTDOWN_ACTIVE_UPS, SHUTDOWN_IMMINENT_UPS, BYPASS_BAD,
@@ -66,10 +70,15 @@ public abstract class DefaultCommStatus {
     public abstract void asyncExecute(byte[] command);
 
     interface Event {
-        void send(RielloServer server);
+        void send(RielloServer server) throws Exception;
     }
 
-    static synchronized void dispatch(Event event) {
+    static synchronized void dispatch(String what, Event event) {
+        try (FileWriter log = new FileWriter(EVENTS, true)) {
+            log.write(System.currentTimeMillis() / 1000 + " " + what + "\n");
+        } catch (IOException ex) {
+            logger.warn("Event log not written: {}", ex.toString());
+        }
         for (int i = 0; i < servers.size(); i++) {
             RielloServer server = servers.get(i);
             queues.get(i).execute(() -> {
@@ -88,7 +97,7 @@ public abstract class DefaultCommStatus {
                 return;
             }
         }
-        dispatch(s -> s.processEvent(event, rise));
+        dispatch(event + " " + rise, s -> s.processEvent(event, rise));
     }
 
     /**
@@ -100,40 +109,40 @@ public abstract class DefaultCommStatus {
             if (!commLost) {
                 logger.warn("Communication with the UPS lost");
                 commLost = true;
-                dispatch(s -> s.commLost(true));
+                dispatch("commLost true", s -> s.commLost(true));
             }
             return false;
         }
         if (commLost) {
             commLost = false;
-            dispatch(s -> s.commLost(false));
+            dispatch("commLost false", s -> s.commLost(false));
         }
         VirtualUps o = NetMan.u;
         NetMan.u = n;
         if (n.BATTERYWORK != o.BATTERYWORK) {
             timestampBattery = n.BATTERYWORK ? System.currentTimeMillis() : -1;
-            dispatch(n.BATTERYWORK ? s -> s.onBattery() : s -> s.onLine());
+            dispatch(n.BATTERYWORK ? "onBattery" : "onLine", n.BATTERYWORK ? s -> s.onBattery() : s -> s.onLine());
         }
         if (n.BATTERYLOW != o.BATTERYLOW) {
-            dispatch(s -> s.lowBattery(n.BATTERYLOW));
+            dispatch("lowBattery " + n.BATTERYLOW, s -> s.lowBattery(n.BATTERYLOW));
             raise(VUEvent.BATTERY_LOW, n.BATTERYLOW);
         }
         if (n.ONBYPASS != o.ONBYPASS) {
-            dispatch(s -> s.onBypass(n.ONBYPASS));
+            dispatch("onBypass " + n.ONBYPASS, s -> s.onBypass(n.ONBYPASS));
         }
         if (n.OUTPUTPOWERED != o.OUTPUTPOWERED) {
-            dispatch(s -> s.upsOn(n.OUTPUTPOWERED));
+            dispatch("upsOn " + n.OUTPUTPOWERED, s -> s.upsOn(n.OUTPUTPOWERED));
         }
         if (n.BLACKA != o.BLACKA) {
-            dispatch(s -> s.irmsBlackout(n.BLACKA, 0));
+            dispatch("irmsBlackout " + n.BLACKA + " 0", s -> s.irmsBlackout(n.BLACKA, 0));
         }
         if (n.BLACKB != o.BLACKB) {
-            dispatch(s -> s.irmsBlackout(n.BLACKB, 1));
+            dispatch("irmsBlackout " + n.BLACKB + " 1", s -> s.irmsBlackout(n.BLACKB, 1));
         }
         for (int i = 0; i < n.OVERLOADI.length; i++) {
             if (n.OVERLOADI[i] != o.OVERLOADI[i]) {
                 int line = i;
-                dispatch(s -> s.irmsOverload(n.OVERLOADI[line], line));
+                dispatch("irmsOverload " + n.OVERLOADI[line] + " " + line, s -> s.irmsOverload(n.OVERLOADI[line], line));
             }
         }
         if (DriverOneWire.isRunning()) {
