@@ -108,7 +108,7 @@ class SetupMenuTest {
         write("/run/netman/onewire/sensors", "28-000001 temperature");
         new File("/var/lock/NET_RESTART").delete();
         open("readonly");
-        assertTrue(text(OUT.getPath()).contains("Data from flash - READ ONLY"));
+        assertTrue(shows("Data from flash - READ ONLY"));
         keys("\r", "devhost\r", "\b\b\b\b192.0.2.10", ESC, "y");
         assertTrue(shows("Network restarting"));
         // Enable Sensors (on for this session only), then Sensors Config: change and confirm
