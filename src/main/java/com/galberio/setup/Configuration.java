@@ -345,8 +345,8 @@ public class Configuration {
     }
 
     /**
-     * Pushes the email settings out through the shell script, waiting for each call in turn. Any
-     * exception stops the remaining writes and is discarded. The result is true in every case.
+     * Pushes the email settings out through the shell script, waiting for each call in turn. A script
+     * that can't be started throws; an interrupt stops the remaining writes and gives false.
      */
     public static boolean encodeFlash() throws IOException {
         try {
@@ -367,7 +367,10 @@ public class Configuration {
                     Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "email_rec" + j + "_evt" + i, (dataEmailLogic[i][j] == Configuration.selectedON) ? "true" : "false"}).waitFor();
                 }
             }
-        } catch(Exception e) {
+        } catch(InterruptedException e) {
+            Logger.getLogger(Configuration.class.getName()).log(Level.SEVERE, null, e);
+            Thread.currentThread().interrupt();
+            return false;
         }
 
         return true;

@@ -31,6 +31,14 @@ public class SetIPConf {
                 Configuration.dataNetConf[4] = URLDecoder.decode(args[5], "UTF-8").getBytes();
                 Configuration.dataNetConf[5] = URLDecoder.decode(args[6], "UTF-8").getBytes();
             }
+            // a line break would start a new line, an entry or directive of its own, in the files below
+            String values = args.length == 11 ? args[9] + args[10] : "";
+            for (byte[] value : Configuration.dataNetConf)
+                values += new String(value);
+            if (values.indexOf('\n') >= 0 || values.indexOf('\r') >= 0) {
+                System.err.println("Line break in a value, discarding configuration");
+                return;
+            }
 
             Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "net_hostname", new String(Configuration.dataNetConf[0])}).waitFor();
             Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "net_address", new String(Configuration.dataNetConf[1])}).waitFor();

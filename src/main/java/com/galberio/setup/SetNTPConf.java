@@ -4,6 +4,7 @@ import com.galberio.Expertsh;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class SetNTPConf {
     public static void main(String[] args) throws Exception {
@@ -27,16 +28,22 @@ public class SetNTPConf {
                 return;
             }
         FileOutputStream out = new FileOutputStream(f);
-        out.write("0 ".getBytes());
-        out.write(Configuration.dataNTP[1]);
-        out.write(" ".getBytes());
-        out.write(Configuration.dataNTP[3]);
-        out.write(" * ".getBytes());
-        out.write(Configuration.dataNTP[2]);
-        out.write(" /run/netman/extra/script/changentp ".getBytes());
-        out.write(Configuration.dataNTP[0]);
-        out.write("\n".getBytes());
-        out.close();
+        try {
+            out.write("0 ".getBytes());
+            out.write(Configuration.dataNTP[1]);
+            out.write(" ".getBytes());
+            out.write(Configuration.dataNTP[3]);
+            out.write(" * ".getBytes());
+            out.write(Configuration.dataNTP[2]);
+            out.write(" /run/netman/extra/script/changentp ".getBytes());
+            out.write(Configuration.dataNTP[0]);
+            out.write("\n".getBytes());
+        } catch (IOException e) {
+            f.delete();
+            throw e;
+        } finally {
+            out.close();
+        }
         Runtime.getRuntime().exec(new String[]{"/run/netman/extra/script/changentp", new String(Configuration.dataNTP[0])});
     }
 

@@ -29,6 +29,7 @@ public class Setup {
             FileInputStream in = new FileInputStream(new File("/home/ftproot/cfg/acron.conf"));
             byte[] bc = new byte[in.available()];
             in.read(bc);
+            in.close();
             StringTokenizer st = new StringTokenizer(new String(bc));
             // tokens are expected in a fixed order
             st.nextToken();
@@ -542,6 +543,8 @@ public class Setup {
             System.out.println(line);
             System.out.write(FRECCIA_30SX);
         }
+        br.close();
+        p.waitFor();
         out.write(BOLD_ON);
         out.write(SYS_MSG);
         out.write("Press [C] to change sensors, [E] to exit".getBytes());
@@ -554,8 +557,12 @@ public class Setup {
                 out.write(13);
                 out.write(MENUSTRING);
                 out.write(CANC_LINE);
-            } else if ((cx == 'C' || cx == 'c') && !readonly) {
-                Runtime.getRuntime().exec("/run/netman/extra/script/1Wirereset").waitFor();
+            } else if (cx == 'C' || cx == 'c') {
+                if (!readonly) {
+                    Runtime.getRuntime().exec("/run/netman/extra/script/1Wirereset").waitFor();
+                }
+            } else {
+                continue;
             }
             while (!answered) {
                 out.write(BOLD_OFF);
@@ -568,6 +575,8 @@ public class Setup {
                     System.out.write(FRECCIA_30SX);
                     System.out.println(line);
                 }
+                br.close();
+                p.waitFor();
                 systemMsg();
                 out.write(BOLD_ON);
                 out.write("Press [Y] to confirm, [N] to insert a new sensor".getBytes());
@@ -577,7 +586,7 @@ public class Setup {
                     cx = in.read();
                     if ((cx == 'Y' || cx == 'y')) {
                         if (!readonly) {
-                            Runtime.getRuntime().exec("/run/netman/extra/script/1Wirefinish");
+                            Runtime.getRuntime().exec("/run/netman/extra/script/1Wirefinish").waitFor();
                         }
                         answered = true;
                     }
@@ -739,8 +748,10 @@ public class Setup {
             System.out.write(FRECCIA_30SX);
             System.out.println(line);
         }
+        br.close();
+        p.waitFor();
         if (!readonly) {
-            Runtime.getRuntime().exec("touch /var/lock/NET_RESTART");
+            Runtime.getRuntime().exec("touch /var/lock/NET_RESTART").waitFor();
         }
 
         out.write(BEEP);
@@ -809,6 +820,8 @@ public class Setup {
         gotoRow(row, Configuration.dataNetConf[row].length);
     }
     static boolean readonly = false;
+    /** The thread that keeps this session's lock file fresh; it ends once it is no longer this one. */
+    static volatile Thread lockKeeper;
 
     public static void main(boolean readonly) {
         out = System.out;
@@ -818,6 +831,7 @@ public class Setup {
         try {
             main(readonly, out, inx, err);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -865,10 +879,10 @@ public class Setup {
         try {
             printMain(0);
             // keeps the lock file fresh while this session is open
-            new Thread(new Runnable() {
+            lockKeeper = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (lockKeeper == Thread.currentThread()) {
                         f.setLastModified(System.currentTimeMillis());
                         try {
                             Thread.sleep(10000);
@@ -878,7 +892,8 @@ public class Setup {
                         }
                     }
                 }
-            }).start();
+            });
+            lockKeeper.start();
             while (running) {
                 int numRow = 6;
 
@@ -937,8 +952,10 @@ public class Setup {
             }
             Setup.out.write(Setup.CLEAR_DISPLAY);
         } catch (Exception e) {
+            Logger.getLogger(Setup.class.getName()).log(Level.SEVERE, null, e);
         }
         running = false;
+        lockKeeper = null;
         f.delete();
     }
 

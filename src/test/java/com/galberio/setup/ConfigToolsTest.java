@@ -149,7 +149,7 @@ class ConfigToolsTest {
     }
 
     @Test
-    void setIpConfDhcpDefaultNameAndInvalidAddress() throws Exception {
+    void setIpConfDhcpDefaultNameLineBreakAndInvalidAddress() throws Exception {
         write("/etc/resolv.conf", "nameserver 127.0.0.55");
         SetIPConf.main(new String[]{"", "true"});
         assertTrue(text("/etc/hostname").matches("netman63[0-9A-F]{6}\n"));
@@ -158,6 +158,9 @@ class ConfigToolsTest {
         assertEquals("true", Expertsh.get("net_dhcp_enabled"));
 
         new File("/etc/network/interfaces").delete();
+        SetIPConf.main(new String[]{"host", "false", "192.0.2.10", "255.255.255.0%0Aup%20reboot", "", "", ""});
+        assertFalse(new File("/etc/network/interfaces").exists());
+        assertEquals("DHCP", Expertsh.get("net_address"));
         SetIPConf.main(new String[]{"host", "false", "192.0.2.300", "255.255.255.0", "", "", ""});
         assertFalse(new File("/etc/network/interfaces").exists());
     }

@@ -146,6 +146,9 @@ class SetupMenuTest {
         assertTrue(await(5, () -> Expertsh.getBool("sensors_enable")));
         keys(DOWN, "\r");
         assertTrue(shows("No sensors."));
+        // a key other than C or E waits for another
+        keys("x");
+        assertFalse(text(OUT.getPath()).contains("detecting new sensors"));
         keys("c");
         assertTrue(shows("26-000002 temperature and humidity"));
         keys("y");
