@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -151,12 +152,15 @@ class AgentTest {
         write(READINGS, "BATTERYWORK=true", "BATTERYLOW=true");
         // battery low takes row 1 of the table
         assertTrue(await(10, () -> received(d -> d[0] == 0 && d[1] == 1 && d[5] == 3)));
+        byte[] raised;
         synchronized (datagrams) {
+            raised = datagrams.stream().filter(d -> d[0] == 0 && d[1] == 1 && d[5] == 3).findFirst().get();
             datagrams.clear();
         }
         write(READINGS, "BATTERYWORK=false", "BATTERYLOW=true");
-        // on battery leaves row 0: battery low moves up and row 1 empties
+        // on battery leaves row 0: battery low moves up, with the time it was raised, and row 1 empties
         assertTrue(await(10, () -> received(d -> d[0] == 0 && d[1] == 0 && d[5] == 3) && received(d -> d[0] == 0 && d[1] == 1 && d[5] == -1)));
+        assertTrue(received(d -> d[0] == 0 && d[1] == 0 && d[5] == 3 && Arrays.equals(d, 9, 13, raised, 9, 13)), "time kept");
         assertTrue(datagram(2, 5, 2));
     }
 
@@ -181,6 +185,11 @@ class AgentTest {
         assertTrue(await(10, () -> new File("/var/log/snmpdata").exists()));
         Thread.sleep(1000);
         try (DatagramSocket s = new DatagramSocket()) {
+            // an IRMS command to a UPS of another kind fails alone
+            byte[] irms = new byte[17];
+            irms[0] = 11;
+            irms[1] = 1;
+            s.send(new DatagramPacket(irms, 17, InetAddress.getLoopbackAddress(), 29000));
             byte[] shutdown = new byte[17];
             shutdown[1] = 30;
             s.send(new DatagramPacket(shutdown, 17, InetAddress.getLoopbackAddress(), 29000));
@@ -190,6 +199,19 @@ class AgentTest {
             s.send(new DatagramPacket(test, 17, InetAddress.getLoopbackAddress(), 29000));
         }
         assertTrue(await(10, () -> text(COMMANDS).equals("commandShutdownRestore 30 65535 0\ntestBattery\n")), text(COMMANDS));
+    }
+
+    @Test
+    void alarmsAndDataGoOnWhenTheCommandPortIsTaken() throws Exception {
+        settings("snmp_enable=true");
+        try (DatagramSocket taken = new DatagramSocket(29000)) {
+            startAgent("BATTERYWORK=false");
+            assertTrue(await(10, () -> new File("/var/log/snmpdata").exists()));
+            write(READINGS, "BATTERYWORK=true");
+            assertTrue(datagram(0, 5, 2), "alarm table entry for on battery");
+            write(READINGS, "BATTERYWORK=true", "BATTERYESTCHARG=42", "UPSSWVERSION=SWV001");
+            assertTrue(await(10, () -> snmpInt(20) == 42));
+        }
     }
 
     @Test

@@ -337,6 +337,8 @@ public class SNMPv3 implements Runnable, RielloServer {
         try {
             pack.setAddress(InetAddress.getLocalHost());
             pack.setPort(30000);
+            if (socket == null)
+                socket = new DatagramSocket();
             socket.send(pack);
         } catch (IOException ex) {
             logger.error(null, ex);
@@ -350,6 +352,8 @@ public class SNMPv3 implements Runnable, RielloServer {
         try {
             pack.setAddress(InetAddress.getLocalHost());
             pack.setPort(30000);
+            if (socket == null)
+                socket = new DatagramSocket();
             socket.send(pack);
         } catch (IOException ex) {
             logger.error(null, ex);
@@ -371,6 +375,8 @@ public class SNMPv3 implements Runnable, RielloServer {
         try {
             pack.setAddress(InetAddress.getLocalHost());
             pack.setPort(30000);
+            if (socket == null)
+                socket = new DatagramSocket();
             socket.send(pack);
         } catch (IOException ex) {
             logger.error(null, ex);
@@ -428,6 +434,8 @@ public class SNMPv3 implements Runnable, RielloServer {
         try {
             pack.setAddress(InetAddress.getLocalHost());
             pack.setPort(30000);
+            if (socket == null)
+                socket = new DatagramSocket();
             socket.send(pack);
         } catch (IOException ex) {
             logger.error(null, ex);
@@ -636,18 +644,21 @@ public class SNMPv3 implements Runnable, RielloServer {
                 upsBypassPower(0, 0);
                 upsBypassPower(1, 0);
                 upsBypassPower(2, 0);
-                for (AlarmAdderRFC a : alarmAddersRFC)
-                    a.run();
-                alarmAddersRFC.clear();
-                for (AlarmRemoverRFC a : alarmRemoverRFC)
-                    a.run();
-                alarmRemoverRFC.clear();
-                for (AlarmAdderRiello a : alarmAddersRiello)
-                    a.run();
-                alarmAddersRiello.clear();
-                for (AlarmRemoverRiello a : alarmRemoverRiello)
-                    a.run();
-                alarmRemoverRiello.clear();
+                // the driver's thread adds to these lists through the synchronized add and remove methods
+                synchronized (this) {
+                    for (AlarmAdderRFC a : alarmAddersRFC)
+                        a.run();
+                    alarmAddersRFC.clear();
+                    for (AlarmRemoverRFC a : alarmRemoverRFC)
+                        a.run();
+                    alarmRemoverRFC.clear();
+                    for (AlarmAdderRiello a : alarmAddersRiello)
+                        a.run();
+                    alarmAddersRiello.clear();
+                    for (AlarmRemoverRiello a : alarmRemoverRiello)
+                        a.run();
+                    alarmRemoverRiello.clear();
+                }
                 upsAlarmPresent(numAlarms, numRielloAlarms);
                 multiswitchIdentNunits(1);
                 multiswitchConfigNlines(8);
@@ -951,10 +962,14 @@ public class SNMPv3 implements Runnable, RielloServer {
         @Override
         public void run() {
             try {
-                socket = new DatagramSocket(29000);
+                // a socket that a sender made before this one was bound stays the senders' one
+                DatagramSocket server = new DatagramSocket(29000);
+                if (socket == null)
+                    socket = server;
                 DatagramPacket pack = new DatagramPacket(new byte[17], 17);
-                while(true) {
-                    socket.receive(pack);
+                // a command that fails ends only itself; a failed receive ends the listener
+                while(true) try {
+                    server.receive(pack);
                     if (!isLocalSender(pack.getAddress())) {
                         logger.warn("Ignoring command datagram from {}", pack.getAddress());
                         continue;
@@ -1176,6 +1191,8 @@ public class SNMPv3 implements Runnable, RielloServer {
                         }
                     } else
                         NetMan.commandDelete();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1216,7 +1233,7 @@ public class SNMPv3 implements Runnable, RielloServer {
         public void run() {
             if (!(alarmType == 2 && specific == 3))
             try {
-                sendTrap(alarmType, alarmTypeRiello, numAlarms, generic, specific, (int)System.currentTimeMillis());
+                sendTrap(alarmType, alarmTypeRiello, numAlarm, generic, specific, (int)System.currentTimeMillis());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1275,6 +1292,7 @@ public class SNMPv3 implements Runnable, RielloServer {
                             continue;
                         }
                         alarms[j].setAlarm(alarms[j + 1].type);
+                        alarms[j].time = alarms[j + 1].time;
                         if (alarms[j].type == -1)
                             updateAlarm(j, 0, -1, 0);
                         else
@@ -1289,11 +1307,11 @@ public class SNMPv3 implements Runnable, RielloServer {
     }
 
 
-    private void addAlarmRFC(byte type, int typeRiello) {
+    private synchronized void addAlarmRFC(byte type, int typeRiello) {
         alarmAddersRFC.add(new AlarmAdderRFC(type, typeRiello));
     }
 
-    private void removeAlarmRFC(int type, int typeRiello) {
+    private synchronized void removeAlarmRFC(int type, int typeRiello) {
         alarmRemoverRFC.add(new AlarmRemoverRFC((byte)type, typeRiello));
     }
 
@@ -1343,6 +1361,7 @@ public class SNMPv3 implements Runnable, RielloServer {
                             continue;
                         }
                         alarmRiello[j].setAlarm(alarmRiello[j + 1].type);
+                        alarmRiello[j].time = alarmRiello[j + 1].time;
                         if (alarmRiello[j].type == -1)
                             updateAlarm(j, 1, -1, 0);
                         else
@@ -1355,11 +1374,11 @@ public class SNMPv3 implements Runnable, RielloServer {
         }
     }
     
-    private void addAlarmRiello(byte type) {
+    private synchronized void addAlarmRiello(byte type) {
         alarmAddersRiello.add(new AlarmAdderRiello(type));
     }
     
-    private void removeAlarmRiello(int type) {
+    private synchronized void removeAlarmRiello(int type) {
         alarmRemoverRiello.add(new AlarmRemoverRiello((byte)type));
     }
     
@@ -1412,6 +1431,8 @@ public class SNMPv3 implements Runnable, RielloServer {
             try {
                 pack.setAddress(InetAddress.getLocalHost());
                 pack.setPort(30000);
+                if (socket == null)
+                    socket = new DatagramSocket();
                 socket.send(pack);
             } catch (IOException ex) {
                 logger.error(null, ex);
