@@ -90,13 +90,14 @@ public class SshClient implements RielloServer, Runnable {
     private void runScripts() {
         logger.info("Running ssh script(s), and starting cooldown for {} minutes", cooldownBetweenRuns);
         try {
-        // A slot runs only when both its server and its script are set. exec is not waited on, so
-        // the scripts run concurrently and their exit status is ignored.
+        // A slot runs only when both its server and its script are set. The scripts are not waited
+        // on, so they run concurrently and their exit status is ignored; they share the agent's
+        // input and output, so no pipe is left to fill or to close.
         if(ssh1[1] != null && ssh1[2] != null) {
-            Runtime.getRuntime().exec(ssh1);
+            new ProcessBuilder(ssh1).inheritIO().start();
         }
         if(ssh2[1] != null && ssh2[2] != null) {
-            Runtime.getRuntime().exec(ssh2);
+            new ProcessBuilder(ssh2).inheritIO().start();
         }
         } catch (IOException ex) {
             java.util.logging.Logger.getLogger(SshClient.class.getName()).log(Level.SEVERE, null, ex);
