@@ -296,23 +296,23 @@ public class Setup {
 
     public static void resetDefaults() {
         Configuration.udpPassword = new byte[2];
-        Configuration.dataIRMSConf = (byte[][]) defaultDataIRMSConf.clone();
-        Configuration.dataModem = (byte[][]) defaultDataModem.clone();
-        Configuration.dataEmail = (byte[][]) defaultDataEmail.clone();
-        Configuration.dataModemLogic = (byte[][][]) defaultDataModemLogic.clone();
-        Configuration.dataEmailLogic = (byte[][][]) defaultDataEmailLogic.clone();
-        Configuration.dataMisc = (byte[][]) defaultDataMisc.clone();
-        Configuration.dataNetConf = (byte[][]) defaultNetData.clone();
-        Configuration.accessList = (byte[][]) defaultSecurity.clone();
-        Configuration.dataAdditional = (byte[][]) defaultDataAdditional.clone();
-        Configuration.wakeOnLan = (byte[][]) defaultWakeOnLan.clone();
-        Configuration.wakeOnLanDelay = (byte[][]) defaultWakeOnLanDelay.clone();
+        Configuration.dataIRMSConf = defaultDataIRMSConf.clone();
+        Configuration.dataModem = defaultDataModem.clone();
+        Configuration.dataEmail = defaultDataEmail.clone();
+        Configuration.dataModemLogic = defaultDataModemLogic.clone();
+        Configuration.dataEmailLogic = defaultDataEmailLogic.clone();
+        Configuration.dataMisc = defaultDataMisc.clone();
+        Configuration.dataNetConf = defaultNetData.clone();
+        Configuration.accessList = defaultSecurity.clone();
+        Configuration.dataAdditional = defaultDataAdditional.clone();
+        Configuration.wakeOnLan = defaultWakeOnLan.clone();
+        Configuration.wakeOnLanDelay = defaultWakeOnLanDelay.clone();
         Configuration.accessMask[0] = new byte[]{-1, -1, -1, -1};
         if (Configuration.dataNetConf[1].length == 0) {
             Configuration.dataNetConf[1] = "DHCP".getBytes();
         }
-        Configuration.dataNTP = (byte[][]) defaultDataNTP.clone();
-        Configuration.outputs = (byte[]) defaultOutputs.clone();
+        Configuration.dataNTP = defaultDataNTP.clone();
+        Configuration.outputs = defaultOutputs.clone();
         Configuration.normallyClose = false;
         dataStatus = 2;
     }

@@ -548,14 +548,14 @@ public class SNMPv3 implements Runnable, RielloServer {
                     else
                         upsInputNumLines(3);
                 }
-                upsInputFrequency(0, (int)NetMan.u.INPUTFREQUENCY);
+                upsInputFrequency(0, NetMan.u.INPUTFREQUENCY);
                 if (NetMan.u.IOCONFIGURATION == '1' || NetMan.u.IOCONFIGURATION == '2') {
                     upsInputFrequency(1, 0);
                     upsInputFrequency(2, 0);
                 }
                 else {
-                    upsInputFrequency(1, (int)NetMan.u.INPUTFREQUENCY);
-                    upsInputFrequency(2, (int)NetMan.u.INPUTFREQUENCY);
+                    upsInputFrequency(1, NetMan.u.INPUTFREQUENCY);
+                    upsInputFrequency(2, NetMan.u.INPUTFREQUENCY);
                 }
                 upsInputVoltage(0, NetMan.u.INPUTVOLTAGE);
                 upsInputVoltage(1, NetMan.u.INPUTVOLTAGE2);
@@ -570,7 +570,7 @@ public class SNMPv3 implements Runnable, RielloServer {
                 if (NetMan.u.BOOSTACT) stat = 6;
                 if (NetMan.u.BUCKACT) stat = 7;
                 upsOutputSource(stat);
-                upsOutputFrequency((int)NetMan.u.OUTPUTFREQUENCY);
+                upsOutputFrequency(NetMan.u.OUTPUTFREQUENCY);
                 if (NetMan.isGPSER3())
                     upsOutputNumLines(NetMan.u.BUCKCONF - '0');
                 else {
@@ -584,9 +584,9 @@ public class SNMPv3 implements Runnable, RielloServer {
                 upsOutputVoltage(2, NetMan.u.OUTPUTVOLTAGE3);
                 if (NetMan.isGPSER3())
                     if (NetMan.u.UPSTYPE == '6')
-                        upsOutputCurrent(0, (int)NetMan.u.BYPASSFREQUENCY * 10);
+                        upsOutputCurrent(0, NetMan.u.BYPASSFREQUENCY * 10);
                     else
-                        upsOutputCurrent(0, (int)NetMan.u.BYPASSFREQUENCY);
+                        upsOutputCurrent(0, NetMan.u.BYPASSFREQUENCY);
                 else
                     upsOutputCurrent(0, NetMan.u.OUTPUTCURRENT);
                 upsOutputCurrent(1, NetMan.u.OUTPUTCURRENT2);
@@ -597,12 +597,12 @@ public class SNMPv3 implements Runnable, RielloServer {
                 upsOutputPercentLoad(0, NetMan.u.OUTPUTLOAD);
                 upsOutputPercentLoad(1, NetMan.u.OUTPUTLOAD2);
                 upsOutputPercentLoad(2, NetMan.u.OUTPUTLOAD3);
-                int c = (int)NetMan.u.BYPASSFREQUENCY;
+                int c = NetMan.u.BYPASSFREQUENCY;
                 if (NetMan.u.UPSSWVERSION.length > 4 && NetMan.u.UPSSWVERSION[4] == '0' && NetMan.u.UPSSWVERSION[5] == '8' ||
                     NetMan.u.UPSSWVERSION[4] == '1' && NetMan.u.UPSSWVERSION[5] == '6')
                     c = 0;
                 if (NetMan.isGPSER3())
-                    c = (int)NetMan.u.OUTPUTFREQUENCY;
+                    c = NetMan.u.OUTPUTFREQUENCY;
                 upsBypassFrequency(c);
                 if (NetMan.u.IOCONFIGURATION == '1' || NetMan.u.IOCONFIGURATION == '2')
                     upsBypassNumLines(1);
@@ -669,13 +669,13 @@ public class SNMPv3 implements Runnable, RielloServer {
                 multiswitchStatusMonitoredIsOk(1);
                 lineAStatus(NetMan.u.BLACKA ? 1 : 0);
                 lineBStatus(NetMan.u.BLACKB ? 1 : 0);
-                lineAFrequency((int)NetMan.u.INPUTFREQUENCY);
-                lineBFrequency((int)NetMan.u.INPUTFREQUENCY2);
-                lineAVoltage((int)NetMan.u.OUTPUTVOLTAGE);
-                lineBVoltage((int)NetMan.u.OUTPUTVOLTAGE2);
-                linePhaseDifference((int)NetMan.u.PHASEDIFF);
-                lineAHole((int)NetMan.u.HOLEA);
-                lineBHole((int)NetMan.u.HOLEB);
+                lineAFrequency(NetMan.u.INPUTFREQUENCY);
+                lineBFrequency(NetMan.u.INPUTFREQUENCY2);
+                lineAVoltage(NetMan.u.OUTPUTVOLTAGE);
+                lineBVoltage(NetMan.u.OUTPUTVOLTAGE2);
+                linePhaseDifference(NetMan.u.PHASEDIFF);
+                lineAHole(NetMan.u.HOLEA);
+                lineBHole(NetMan.u.HOLEB);
                 
                 // work on irms or mdu
                 if (NetMan.isGPSER3() && NetMan.u.UPSTYPE < '7') {
@@ -710,22 +710,22 @@ public class SNMPv3 implements Runnable, RielloServer {
                 for (int i = 0; i < 18; i++)
                     sensorStatus(getSensorStatus(i, NetMan.u));
                 
-                rupsIdentIOConfiguration((int)((int)NetMan.u.IOCONFIGURATION - (char)'0'));
-                rupsIdentUpsType((int)NetMan.u.UPSTYPE - (char)'0');
-                rupsIdentNominalPowerVA((int)NetMan.u.NOMINALPOWERVA);
-                rupsIdentNominalPowerW((int)NetMan.u.NOMINALPOWERW);
-                rupsIdentBatteryVoltage((int)NetMan.u.NOMINALBATTVOLT);
+                rupsIdentIOConfiguration(NetMan.u.IOCONFIGURATION - '0');
+                rupsIdentUpsType(NetMan.u.UPSTYPE - '0');
+                rupsIdentNominalPowerVA(NetMan.u.NOMINALPOWERVA);
+                rupsIdentNominalPowerW(NetMan.u.NOMINALPOWERW);
+                rupsIdentBatteryVoltage(NetMan.u.NOMINALBATTVOLT);
                 rupsIdentBatteryCapacity(NetMan.u.NOMINALBATTCAP);
-                rupsIdentOutputVoltage((int)NetMan.u.NOMINALOUTVOLT);
-                rupsIdentOutputFrequency((int)NetMan.u.NOMINALOUTFREQ);
-                rupsBatteryPositiveVoltage((int)NetMan.u.VBATPLUS);
-                rupsBatteryNegativeVoltage((int)NetMan.u.VBATMINUS);
-                rupsBatteryPositiveCurrent((int)NetMan.u.IBATPLUS);
-                rupsBatteryNegativeCurrent((int)NetMan.u.IBATMINUS);
+                rupsIdentOutputVoltage(NetMan.u.NOMINALOUTVOLT);
+                rupsIdentOutputFrequency(NetMan.u.NOMINALOUTFREQ);
+                rupsBatteryPositiveVoltage(NetMan.u.VBATPLUS);
+                rupsBatteryNegativeVoltage(NetMan.u.VBATMINUS);
+                rupsBatteryPositiveCurrent(NetMan.u.IBATPLUS);
+                rupsBatteryNegativeCurrent(NetMan.u.IBATMINUS);
                 rupsIsCharging(NetMan.u.BATTERYCHARGING);
-                rupsOutputPeakCurrent(0, (int)NetMan.u.OUTPUTCURRENTP1);
-                rupsOutputPeakCurrent(1, (int)NetMan.u.OUTPUTCURRENTP2);
-                rupsOutputPeakCurrent(2, (int)NetMan.u.OUTPUTCURRENTP3);
+                rupsOutputPeakCurrent(0, NetMan.u.OUTPUTCURRENTP1);
+                rupsOutputPeakCurrent(1, NetMan.u.OUTPUTCURRENTP2);
+                rupsOutputPeakCurrent(2, NetMan.u.OUTPUTCURRENTP3);
                 rupsSystemTemperature(NetMan.u.SYSTEMTEMP);
                 rupsPowerTemperature1(NetMan.u.INVTEMP);
                 rupsPowerTemperature2(NetMan.u.RECTTEMP);
@@ -773,22 +773,22 @@ public class SNMPv3 implements Runnable, RielloServer {
                 mpwPowerModule6AlarmGroup((byte)NetMan.u.CHAR109);
                 mpwPowerModule7AlarmGroup((byte)NetMan.u.CHAR110);
                 
-                mpwBypassModuleStatus((((int)NetMan.u.PANELDATA[0] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[1] - 48));
-                mpwPowerModule1Status((((int)NetMan.u.PANELDATA[2] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[3] - 48));
-                mpwPowerModule2Status((((int)NetMan.u.PANELDATA[4] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[5] - 48));
-                mpwPowerModule3Status((((int)NetMan.u.PANELDATA[6] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[7] - 48));
-                mpwPowerModule4Status((((int)NetMan.u.PANELDATA[8] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[9] - 48));
-                mpwPowerModule5Status((((int)NetMan.u.PANELDATA[10] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[11] - 48));
-                mpwPowerModule6Status((((int)NetMan.u.PANELDATA[12] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[13] - 48));                
-                mpwPowerModule7Status((((int)NetMan.u.PANELDATA[14] - 48) << 4) + 
-                    ((int)NetMan.u.PANELDATA[15] - 48));
+                mpwBypassModuleStatus(((NetMan.u.PANELDATA[0] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[1] - 48));
+                mpwPowerModule1Status(((NetMan.u.PANELDATA[2] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[3] - 48));
+                mpwPowerModule2Status(((NetMan.u.PANELDATA[4] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[5] - 48));
+                mpwPowerModule3Status(((NetMan.u.PANELDATA[6] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[7] - 48));
+                mpwPowerModule4Status(((NetMan.u.PANELDATA[8] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[9] - 48));
+                mpwPowerModule5Status(((NetMan.u.PANELDATA[10] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[11] - 48));
+                mpwPowerModule6Status(((NetMan.u.PANELDATA[12] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[13] - 48));                
+                mpwPowerModule7Status(((NetMan.u.PANELDATA[14] - 48) << 4) + 
+                    (NetMan.u.PANELDATA[15] - 48));
                 
                 mpwCommandResult();
                 
@@ -801,7 +801,7 @@ public class SNMPv3 implements Runnable, RielloServer {
                 mduManualBypassActive((NetMan.u.STATUSCODE[1] & 2) != 0 ? 1 : 0);
                 
                 for (int i = 0; i < 8; i++) {
-                    mduOutputStatus((int)(NetMan.u.STATUSCODE[4 + i] - 48));
+                    mduOutputStatus(NetMan.u.STATUSCODE[4 + i] - 48);
                 }
                 upsIdentModel(NetMan.u.UPSMODEL);
                 upsIdentUPSSoftwareVersion(NetMan.u.UPSSWVERSION);
@@ -1384,7 +1384,7 @@ public class SNMPv3 implements Runnable, RielloServer {
     
     private void manageAlarmRFC(boolean flag, int alarmType, int alarmRiello) {
         try {
-            if (flag != false)
+            if (flag)
                 addAlarmRFC((byte)alarmType, alarmRiello);
             else
                 removeAlarmRFC(alarmType, alarmRiello);
@@ -1395,7 +1395,7 @@ public class SNMPv3 implements Runnable, RielloServer {
     
     private void manageAlarmRiello(boolean flag, int alarmType) {
         try {
-            if (flag != false)
+            if (flag)
                 addAlarmRiello((byte)alarmType);
             else
                 removeAlarmRiello(alarmType);
@@ -1570,7 +1570,7 @@ public class SNMPv3 implements Runnable, RielloServer {
     @Override
     public void irmsBlackout(boolean flag, int line) {
         int act = 5;
-        if (flag != false)
+        if (flag)
             act = 4;
         try {
             sendTrap(500 + line, 500 + line, numRielloAlarms, 6, act, (int)System.currentTimeMillis());
@@ -1582,7 +1582,7 @@ public class SNMPv3 implements Runnable, RielloServer {
     @Override
     public void irmsOverload(boolean flag, int line) {
         int act = 3;
-        if (flag != false)
+        if (flag)
             act = 2;
         try {
             sendTrap(500 + line, 500 + line, numRielloAlarms, 6, act, (int)System.currentTimeMillis());
@@ -1868,7 +1868,7 @@ public class SNMPv3 implements Runnable, RielloServer {
                 case 2:
                 case 3:
                 case 22:
-                    register = 256 * ModbusPDU.commandStatus[(int)ModbusPDU.lastCommand] + 
+                    register = 256 * ModbusPDU.commandStatus[ModbusPDU.lastCommand] + 
                         ModbusPDU.lastCommand;
                     break;
                 default:
@@ -1887,7 +1887,7 @@ public class SNMPv3 implements Runnable, RielloServer {
                         break;
                     case 6:
                     case 7:
-                        register = 256 * Modbus.commandStatus[(int)Modbus.lastCommandSHOW] + 
+                        register = 256 * Modbus.commandStatus[Modbus.lastCommandSHOW] + 
                             Modbus.lastCommandSHOW;
                         break;
                     default:
