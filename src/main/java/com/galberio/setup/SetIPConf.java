@@ -22,7 +22,6 @@ public class SetIPConf {
                 Configuration.dataNetConf[1] = "DHCP".getBytes();
                 Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "net_dhcp_enabled", "true"}).waitFor();
             } else {
-                Configuration.dataNetConf[0] = URLDecoder.decode(args[0], "UTF-8").getBytes();
                 Runtime.getRuntime().exec(new String[]{"/run/netman/extra/bin/setConfig.sh", "net_dhcp_enabled", "false"}).waitFor();
                 Configuration.dataNetConf[1] = URLDecoder.decode(args[2], "UTF-8").getBytes();
                 Configuration.dataNetConf[2] = URLDecoder.decode(args[3], "UTF-8").getBytes();
@@ -106,7 +105,7 @@ public class SetIPConf {
                 fout.write("iface wlan0 inet dhcp\n".getBytes());
             } else {
                 fout.write("iface wlan0 inet static\n".getBytes());
-                fout.write((("address " + ip)).getBytes());
+                fout.write(("address " + ip).getBytes());
                 fout.write('\n');
                 fout.write("netmask ".getBytes());
                 fout.write(Configuration.dataNetConf[2]);
@@ -126,7 +125,7 @@ public class SetIPConf {
                 fout.write("iface eth0 inet dhcp\n".getBytes());
             } else {
                 fout.write("iface eth0 inet static\n".getBytes());
-                fout.write((("address " + ip)).getBytes());
+                fout.write(("address " + ip).getBytes());
                 fout.write('\n');
 
                 fout.write("netmask ".getBytes());

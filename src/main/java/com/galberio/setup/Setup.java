@@ -839,8 +839,7 @@ public class Setup {
         Setup.readonly = readonly;
         BOLD_ON = BOLD_ON0;
         BOLD_OFF = BOLD_OFF0;
-        String ff = "/var/lock/LCK..Setup";
-        File f = new File(ff);
+        File f = new File("/var/lock/LCK..Setup");
         if (f.exists()) {
             out.write(BEEP);
             out.write(CLEAR_DISPLAY);

@@ -251,7 +251,7 @@ public class SmsMessager implements RielloServer {
         // E3=0x08 with eventMask 0x08 gives send=5, which goes to phone1 and phone3.
         byte send=0;
         
-        logger.debug("Event "+eventMask+" E1 "+E1+new String(msg));
+        logger.debug("Event "+eventMask+" E1 "+E1+msg);
         if ((E1 & eventMask) != 0) send |= 1 ;
         if ((E2 & eventMask) != 0) send |= 2 ;
         if ((E3 & eventMask) != 0) send |= 4 ;
