@@ -371,7 +371,7 @@ public class SmsMessager implements RielloServer {
     }
     
     @Override
-    public void processState(DefaultCommStatus.VUState event, boolean rise) {
+    public void processState(DefaultCommStatus.VUState state, boolean rise) {
     }
     
     

@@ -477,8 +477,8 @@ public class SNMPv3 implements Runnable, RielloServer {
         t.start();
         utl = new UDPThreadListener();
         utl.start();
-        batteryWork = new BatteryTrap();
-        batteryWork.start();
+        batteryTrap = new BatteryTrap();
+        batteryTrap.start();
         sensorTrap = new SensorTrap();
         sensorTrap.start();
         mduTrap = new MDUTrap();
@@ -952,7 +952,7 @@ public class SNMPv3 implements Runnable, RielloServer {
     ArrayList<AlarmRemoverRiello> alarmRemoverRiello;
     ArrayList<TrapSender> trapSenderlist;
     int shutdownafterdelay;
-    BatteryTrap batteryWork;
+    BatteryTrap batteryTrap;
     SensorTrap sensorTrap;
     MDUTrap mduTrap;
     STSTrap stsTrap;

@@ -239,7 +239,7 @@ public class SshClient implements RielloServer, Runnable {
     }
     
     @Override
-    public void processState(DefaultCommStatus.VUState event, boolean rise) {
+    public void processState(DefaultCommStatus.VUState state, boolean rise) {
     } 
     
 }
