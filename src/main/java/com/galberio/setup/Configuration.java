@@ -97,7 +97,7 @@ public class Configuration {
 
     /**
      * Packs the 7 event flags for recipient 0. Because of the shift order, event i lands in bit
-     * i+1 and bit 0 stays 0. For example, only event 0 set gives 0x80, and only event 6 set gives
+     * 7-i and bit 0 stays 0. For example, only event 0 set gives 0x80, and only event 6 set gives
      * 0x02.
      */
     public static byte getEmail1() {
