@@ -87,7 +87,6 @@ public class SmsMessager implements RielloServer {
 
     @Override
     public void powerOFF(boolean ala) {
-        ;
     }
 
     @Override

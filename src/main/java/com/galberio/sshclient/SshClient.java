@@ -54,12 +54,10 @@ public class SshClient implements RielloServer, Runnable {
 
     @Override
     public void onBattery(){
-        ;
     }
 
     @Override
     public void onLine() {
-        ;
     }
 
     public void run() {
@@ -113,22 +111,18 @@ public class SshClient implements RielloServer, Runnable {
 
     @Override
     public void batteryBad(boolean on) {
-        ;
     }
 
     @Override
     public void lowBattery(boolean on) {
-        ;
     }
 
     @Override
     public void overtemperature(boolean on) {
-        ;
     }
 
     @Override
     public void overLoad(boolean on) {
-        ;
     }
 
     @Override
@@ -137,92 +131,74 @@ public class SshClient implements RielloServer, Runnable {
 
     @Override
     public void upsFail(boolean on) {
-        ;
     }
 
     @Override
     public void upsLock(boolean on) {
-        ;
     }
 
     @Override
     public void commLost(boolean on) {
-        ;
     }
 
     @Override
     public void alarm(boolean on) {
-        ;
     }
 
     @Override
     public void internalAlarm(boolean on) {
-        ;
     }
 
     @Override
     public void irmsBlackout(boolean on, int line) {
-        ;
     }
 
     @Override
     public void irmsOverload(boolean on, int line) {
-        ;
     }
 
     @Override
     public void powerOFF(boolean on) {
-        ;
     }
 
     @Override
     public void upsOn(boolean on) {
-        ;
     }
 
     @Override
     public void solWait(boolean on) {
-        ;
     }
 
     @Override
     public void solFault(boolean on) {
-        ;
     }
 
     @Override
     public void solPermanentFault(boolean on) {
-        ;
     }
 
     @Override
     public void syncroBad(boolean on) {
-        ;
     }
 
     @Override
     public void overloadT(boolean on) {
-        ;
     }
 
     @Override
     public void xtsFail(boolean on) {
-        ;
     }
 
     @Override
     public void transAct(boolean on) {
-        ;
     }
 
     @Override
     public void source1Bad(boolean on) {
-        ;
     }
 
     @Override
     public void source2Bad(boolean on) {
-        ;
     }
 
     @Override
